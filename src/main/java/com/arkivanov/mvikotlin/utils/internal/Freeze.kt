@@ -1,0 +1,16 @@
+package com.arkivanov.mvikotlin.utils.internal
+
+// No-ops on the JVM, where objects are never frozen.
+
+@InternalIsammMviKotlinApi
+inline fun <T : Any> T.freeze(): T = this
+
+/**
+ * Always false on the JVM, matching freeze returning its receiver unchanged.
+ */
+@InternalIsammMviKotlinApi
+inline val <T : Any> T.isFrozen: Boolean
+    get() = false
+
+@InternalIsammMviKotlinApi
+inline fun <T : Any> T.ensureNeverFrozen(): T = this

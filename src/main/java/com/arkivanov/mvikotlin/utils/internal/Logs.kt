@@ -1,0 +1,10 @@
+package com.arkivanov.mvikotlin.utils.internal
+
+const val LOG_TAG = "MVIKotlin"
+
+/**
+ * Example: "boom" becomes "[MVIKotlin]: boom".
+ */
+@InternalIsammMviKotlinApi
+fun String.withLogTag(): String =
+    "[$LOG_TAG]: $this"
