@@ -60,14 +60,12 @@ public class ContentItemUtils {
 
     public static void updateContentItem(ContentItem contentItem,
                                          ITasksManager.IUpdateContentItemListener listener) {
-        PlayerApp app = PlayerApp.getAppContext();
-        app.getTasksManager().startUpdateContentItemTask(contentItem, listener);
+        PlayerApp.getAppContext().getTasksManager().startUpdateContentItemTask(contentItem, listener);
     }
 
     public static void downloadContentItemThumbnail(ContentItem contentItem,
                                                     ITasksManager.IThumbnailTaskListener listener) {
-        PlayerApp app = PlayerApp.getAppContext();
-        app.getTasksManager().startDownloadThumbnailTask(contentItem, listener);
+        PlayerApp.getAppContext().getTasksManager().startDownloadThumbnailTask(contentItem, listener);
     }
 
     public static void updateContentItemDao(ContentItem contentItem, IDatabaseErrorListener listener) {

@@ -53,12 +53,12 @@ internal object ReviewAppDiCompanion {
      */
     val reviewAppController: ReviewAppController by lazy {
         ReviewAppController(
-            reviewAppDialogHolder = ReviewAppDialogHolder(store),
+            dialogHolder = ReviewAppDialogHolder(store),
             store = store,
-            openPlayMarketUseCase = OpenPlayMarketUseCase(),
+            openPlayMarket = OpenPlayMarketUseCase(),
             preferenceHandler = PreferenceHandler(
-                iPreferenceReviewAppStore = preferenceStore,
-                oldPreferencesReviewAppStore = LegacyPreferencesStore(mApplicationContextProvider())
+                preferenceStore = preferenceStore,
+                legacyPreferencesStore = LegacyPreferencesStore(mApplicationContextProvider())
             )
         )
     }
@@ -83,7 +83,7 @@ internal object ReviewAppDiCompanion {
     }
 
     private val storeFactory: StoreFactory by lazy {
-        DefaultStoreFactory
+        DefaultStoreFactory()
     }
 
     /**

@@ -27,7 +27,7 @@ class NegativeReviewAppFragment : Fragment() {
     /**
      * Resolved lazily on first access, which is onCreateView, so the fragment is attached by then.
      */
-    private val mViewModel: NegativeReviewAppViewModel by lazy { getNegativeReviewAppViewModel(this) }
+    private val mViewModel: NegativeReviewAppViewModel by lazy { getNegativeReviewAppViewModel() }
 
     private val mStore get() = mViewModel.store
 
@@ -99,6 +99,7 @@ class NegativeReviewAppFragment : Fragment() {
         when (label) {
             // The store decides when to close; the fragment only reacts to the label.
             ReviewAppLabel.CloseNegativeReviewAppFragment -> close()
+            else -> {}
         }
     }
 

@@ -34,4 +34,9 @@ fun atomic(value: Int): AtomicInt = object : AtomicInteger(value), AtomicInt {
         set(value) {
             set(value)
         }
+
+    // Kotlin 2 sees these Number members of AtomicInteger as abstract.
+    override fun toByte(): Byte = get().toByte()
+
+    override fun toShort(): Short = get().toShort()
 }

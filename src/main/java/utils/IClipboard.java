@@ -1,0 +1,5 @@
+package utils;
+
+interface IClipboard {
+    void setText(String text, String label);
+}
