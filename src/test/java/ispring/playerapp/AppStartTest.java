@@ -1,0 +1,27 @@
+package ispring.playerapp;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import ispring.playerapp.activity.MainActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.ispringsolutions.mplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void startsWithEmptyList() {
+        PlayerApp app = (PlayerApp) PlayerApp.getAppContext();
+        assertNotNull(app);
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list).getVisibility());
+    }
+}
