@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import ispring.playerapp.activity.MainActivityTest;
 import ispring.playerapp.activity.MainActivity_;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +26,13 @@ public class AppStartTest {
         MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list).getVisibility());
+    }
+
+    @Test
+    public void showsStoredItems() throws Exception {
+        MainActivityTest.addItem("Stored", false, false);
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertEquals(Arrays.asList("Stored"), MainActivityTest.shownTitles(activity, "Stored"));
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_list).getVisibility());
     }
 }

@@ -4,6 +4,12 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * PlayerApp as Android starts it: Android installs the manifest's content providers (Firebase's
  * and Picasso's init providers) before Application.onCreate, Robolectric only after it. Named in
@@ -23,5 +29,22 @@ public class HostedPlayerApp extends PlayerApp {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Robolectric ends each test's app here. The next test's app opens its own database and event
+     * bus, as a new process would; else the screens of earlier tests still get its events.
+     */
+    @Override
+    public void onTerminate() {
+        OpenHelperManager.releaseHelper();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onTerminate();
     }
 }

@@ -68,21 +68,19 @@ public class ContentItemDaoImpl extends BaseDaoImpl<ContentItem, Integer> implem
         // Other categories, including ALL, add no condition.
         switch (category) {
             case OFFLINE:
-                where
-                        .eq(ContentItem.COLUMN_OFFLINE, true)
-                        .and();
+                where.eq(ContentItem.COLUMN_OFFLINE, true);
                 doQuery = true;
                 break;
 
             case FAVORITES:
-                where
-                        .eq(ContentItem.COLUMN_FAVORITE, true)
-                        .and();
+                where.eq(ContentItem.COLUMN_FAVORITE, true);
                 doQuery = true;
                 break;
         }
 
         if (StringUtils.isNotEmpty(filter)) {
+            if (doQuery)
+                where.and();
             QueryBuilderHelper.addLike(where, ContentItem.COLUMN_TITLE, filter);
             doQuery = true;
         }
