@@ -25,7 +25,7 @@ class OfflineTinkanRequestAutoSender(private val networkStateProvider: NetworkSt
             .subscribe { connectionType ->
                 if (connectionType == ConnectionType.ONLINE) {
                     // Skips while a drain is already running.
-                    if (mSendRequestJob == null) {
+                    if (mSendRequestJob?.isActive != true) {
                         sendRequests()
                     }
                 }

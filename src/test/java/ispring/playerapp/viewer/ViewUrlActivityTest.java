@@ -1,0 +1,147 @@
+package ispring.playerapp.viewer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.ispringsolutions.mplayer.R;
+
+import ispring.playerapp.Host;
+import ispring.playerapp.activity.ViewEmptyActivity_;
+import ispring.playerapp.activity.ViewUrlActivity_;
+import ispring.playerapp.data.ContentItem;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** Job 8: a page or file linked from the content. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewUrlActivityTest {
+    private ContentItem m_item;
+    private String m_base;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Items.clear();
+        m_base = StubServer.baseUrl() + "/static/";
+        m_item = Items.store(m_base, "g", "");
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    /** As ViewContentActivity opens a link of the content. */
+    static ViewUrlActivity_ open(ContentItem item, String url, String subtitle) {
+        return Robolectric.buildActivity(ViewUrlActivity_.class, ViewUrlActivity_.intent(RuntimeEnvironment.getApplication())
+                .contentItem(item).relativeUrl(url).title(item.getTitle()).subtitle(subtitle).get()).setup().get();
+    }
+
+    @Test
+    public void pagesAndImagesLoadInWebViewFromOfflineCopyWhenPresent() throws Exception {
+        assertEquals(m_base + "page2.html", loaded(open(m_item, m_base + "page2.html", "page2.html")));
+
+        File copy = Items.offlineCopy(m_item, "thumbnail.png");
+        assertEquals("file://" + copy.getAbsolutePath(), loaded(open(m_item, m_base + "thumbnail.png", "thumbnail.png")));
+    }
+
+    @Test
+    public void pdfIsDownloadedAndHandedToAnotherApp() throws Exception {
+        ViewUrlActivity_ activity = open(m_item, m_base + "handout.pdf", "handout.pdf");
+
+        Intent view = Items.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File file = new File(view.getData().getPath());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/content/static/handout.pdf").toPath()), Files.readAllBytes(file.toPath()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void otherTypesGoToEmptyScreen() {
+        open(m_item, m_base + "metainfo.xml", "metainfo.xml");
+
+        Intent empty = Items.nextStarted();
+        assertEquals(ViewEmptyActivity_.class.getName(), empty.getComponent().getClassName());
+        assertEquals("metainfo.xml", empty.getStringExtra(ViewEmptyActivity_.SUBTITLE_EXTRA));
+    }
+
+    @Test
+    public void openInAndCopyLinkTakeOfflineCopyWhenPresent() throws Exception {
+        ViewUrlActivity_ activity = open(m_item, m_base + "page2.html", "page2.html");
+        menu(activity, R.id.action_open_in);
+        assertEquals(m_base + "page2.html", Items.nextStarted().getDataString());
+        menu(activity, R.id.action_copy_link);
+        assertEquals(m_base + "page2.html", clipboard());
+
+        File copy = Items.offlineCopy(m_item, "page2.html");
+        activity = open(m_item, m_base + "page2.html", "page2.html");
+        Items.nextStartedOrNull();
+        menu(activity, R.id.action_open_in);
+        Intent view = Items.nextStarted();
+        assertEquals("file://" + copy.getAbsolutePath(), view.getDataString());
+        assertEquals("text/html", view.getType());
+        menu(activity, R.id.action_copy_link);
+        assertEquals("file://" + copy.getAbsolutePath(), clipboard());
+    }
+
+    @Test
+    public void loadErrorShowsErrorLayoutUntilReloadSucceeds() throws Exception {
+        ViewUrlActivity_ activity = open(m_item, m_base + "page2.html", "page2.html");
+        WebView webView = activity.findViewById(R.id.webView);
+        View error = activity.findViewById(R.id.layRequestError);
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", m_base + "page2.html");
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        activity.findViewById(R.id.btnReload).performClick();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        // The reloaded page reports its HTML through the "HTMLOUT" interface.
+        Object page = shadowOf(webView).getJavascriptInterface("HTMLOUT");
+        Method processHtml = page.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        processHtml.invoke(page, "<html>page 2</html>");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    static void menu(android.app.Activity activity, int id) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        assertTrue(activity.onOptionsItemSelected(item));
+    }
+
+    static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private static String loaded(ViewUrlActivity_ activity) {
+        assertTrue(Host.settle(() -> shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl() != null));
+        return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+}
