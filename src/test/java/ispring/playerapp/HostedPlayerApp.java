@@ -1,5 +1,8 @@
 package ispring.playerapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -11,13 +14,15 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * PlayerApp as Android starts it: Android installs the manifest's content providers (Firebase's
- * and Picasso's init providers) before Application.onCreate, Robolectric only after it. Named in
+ * PlayerApp as Android starts it: the permissions the manifest asks for are granted at install, and
+ * the manifest's content providers (Firebase's and Picasso's init providers) are installed before
+ * Application.onCreate, where Robolectric installs them only after it. Named in
  * robolectric.properties.
  */
 public class HostedPlayerApp extends PlayerApp {
     @Override
     public void onCreate() {
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -28,16 +33,18 @@ public class HostedPlayerApp extends PlayerApp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // ORMLite keeps its helper in a static field, which outlives each test's app; the old one
+        // stays open for the background work of the test before.
+        OpenHelperManager.setHelper(null);
         super.onCreate();
     }
 
     /**
-     * Robolectric ends each test's app here. The next test's app opens its own database and event
-     * bus, as a new process would; else the screens of earlier tests still get its events.
+     * Robolectric ends each test's app here. The next test's app has its own event bus, as a new
+     * process would; else the screens of earlier tests still get its events.
      */
     @Override
     public void onTerminate() {
-        OpenHelperManager.releaseHelper();
         try {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);

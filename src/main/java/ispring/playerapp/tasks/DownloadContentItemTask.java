@@ -128,7 +128,7 @@ public class DownloadContentItemTask extends BaseContentItemTask
 			contentItem.setBlur(false);
 			ContentItemUtils.updateContentItemDao(contentItem, null);
 		}
-		catch (IOException | JSONException e)
+		catch (IOException | JSONException | IllegalArgumentException e)
 		{
 			e.printStackTrace();
 			PlayerApp.getAppContext().getAnalyticsLogger().log(e);
