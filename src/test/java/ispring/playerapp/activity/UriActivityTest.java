@@ -25,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+/** Job 2; real graphics, as the start runs, so the thumbnail is really decoded and resized. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UriActivityTest {
     private ContentItemDao m_dao;
     private String m_link;
@@ -105,7 +108,9 @@ public class UriActivityTest {
         assertTrue(dynamic.isDynamic());
         assertEquals(StubServer.baseUrl() + "/dynamic/view/index.html", m_dao.queryForId(dynamic.getId()).getOnlineViewUrl());
         File dynamicThumbnail = PlayerApp.getAppContext().getContentManager().getContentItemThumbnailFile(dynamic);
-        assertTrue(Host.settle(dynamicThumbnail::exists));
+        assertTrue(Host.settle(() -> dynamicThumbnail.exists() && !row(dynamic.getId()).isDownloadingThumbnail()));
+        // 640x480 into at most 200x150 dp (mdpi): a sample size of 2.
+        assertEquals(320, BitmapFactory.decodeFile(dynamicThumbnail.getPath()).getWidth());
     }
 
     @Test
