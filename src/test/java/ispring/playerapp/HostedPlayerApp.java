@@ -6,22 +6,28 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * PlayerApp as Android starts it: the permissions the manifest asks for are granted at install, and
  * the manifest's content providers (Firebase's and Picasso's init providers) are installed before
- * Application.onCreate, where Robolectric installs them only after it. Named in
+ * Application.onCreate, where Robolectric installs them only after it; the public folders (Download)
+ * lie in the external storage folder, where Robolectric keeps them apart. Named in
  * robolectric.properties.
  */
 public class HostedPlayerApp extends PlayerApp {
     @Override
     public void onCreate() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         try {
             ProviderInfo[] providers = getPackageManager()
@@ -41,7 +47,8 @@ public class HostedPlayerApp extends PlayerApp {
 
     /**
      * Robolectric ends each test's app here. The next test's app has its own event bus, as a new
-     * process would; else the screens of earlier tests still get its events.
+     * process would; else the screens of earlier tests still get its events. FileProvider's roots
+     * are read anew too, else they stay in the earlier test's folders.
      */
     @Override
     public void onTerminate() {
@@ -49,6 +56,9 @@ public class HostedPlayerApp extends PlayerApp {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

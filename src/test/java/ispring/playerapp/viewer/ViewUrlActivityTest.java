@@ -20,6 +20,8 @@ import ispring.playerapp.activity.ViewUrlActivity_;
 import ispring.playerapp.data.ContentItem;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -75,8 +77,7 @@ public class ViewUrlActivityTest {
         Intent view = Items.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        File file = new File(view.getData().getPath());
-        assertArrayEquals(Files.readAllBytes(new File("stubs/content/static/handout.pdf").toPath()), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/content/static/handout.pdf").toPath()), handedOn(view));
         assertTrue(activity.isFinishing());
     }
 
@@ -102,7 +103,7 @@ public class ViewUrlActivityTest {
         Items.nextStartedOrNull();
         menu(activity, R.id.action_open_in);
         Intent view = Items.nextStarted();
-        assertEquals("file://" + copy.getAbsolutePath(), view.getDataString());
+        assertArrayEquals(Files.readAllBytes(copy.toPath()), handedOn(view));
         assertEquals("text/html", view.getType());
         menu(activity, R.id.action_copy_link);
         assertEquals("file://" + copy.getAbsolutePath(), clipboard());
@@ -133,6 +134,16 @@ public class ViewUrlActivityTest {
         activity.onCreateOptionsMenu(menu);
         MenuItem item = menu.findItem(id);
         assertTrue(activity.onOptionsItemSelected(item));
+    }
+
+    /** Reads a file handed to another app as that app does: through its content URI and the read grant. */
+    static byte[] handedOn(Intent view) throws IOException {
+        assertEquals("content://" + RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider",
+                view.getData().getScheme() + "://" + view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
+            return in.readAllBytes();
+        }
     }
 
     static String clipboard() {
