@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -45,13 +46,19 @@ public class NetUtils {
     }
 
     /**
-     * Opens a connection only to read the Content-Length header.
+     * Opens a connection only to read the Content-Length header; -1 when the server sends none.
      */
     public static long getSize(String url) throws IOException {
         URL url1 = new URL(url);
         URLConnection connection = url1.openConnection();
-        connection.connect();
-        return Long.parseLong(connection.getHeaderField("Content-Length"));
+        try {
+            connection.connect();
+            return connection.getContentLengthLong();
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
     }
 
     public static String get(URL url) throws IOException {
@@ -66,7 +73,11 @@ public class NetUtils {
 
     public static int getLastResponseCode(URL url) throws IOException {
         IHttpConnection connection = HttpClientHolder.getHttpClient().openConnection(url);
-        return connection.getLastResponseCode();
+        try {
+            return connection.getLastResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static interface IDownloadProgressListener {
@@ -93,11 +104,14 @@ public class NetUtils {
         IHttpConnection connection = HttpClientHolder.getHttpClient().openConnection(url);
         try {
             OutputStream out = new FileOutputStream(file);
-            InputStream in = connection.getResponseStream();
             try {
-                copy(in, out, listener);
+                InputStream in = connection.getResponseStream();
+                try {
+                    copy(in, out, listener);
+                } finally {
+                    in.close();
+                }
             } finally {
-                in.close();
                 out.close();
             }
         } finally {
@@ -133,10 +147,10 @@ public class NetUtils {
 
     // Escapes stray '%' signs in the last path segment, then re-encodes that segment
     public static String fixURL(String url) {
-        // Only the text after the last '/' is changed; with no '/' the whole string is. A '%'
-        // followed by two non-hex characters becomes %25, so decoding keeps it literal. For
-        // example, a%zz.png comes back as a%25zz.png, and my%20file.pdf round-trips unchanged.
+        // Only the text after the last '/' is changed; with no '/' the whole string is. A '%' not
+        // followed by two hex digits becomes %25, so decoding keeps it literal. For example,
+        // a%zz.png comes back as a%25zz.png, and my%20file.pdf round-trips unchanged.
         int index = url.lastIndexOf("/") + 1;
-        return url.substring(0, index) + Uri.encode(Uri.decode(url.substring(index).replaceAll("%([^0-9A-Fa-f][^0-9A-Fa-f])", "%25$1")));
+        return url.substring(0, index) + Uri.encode(Uri.decode(url.substring(index).replaceAll("%(?![0-9A-Fa-f]{2})", "%25")));
     }
 }

@@ -51,6 +51,7 @@ public class FileManager implements IFileManager
     public long getExternalStorageFreeSpace()
     {
         File externalDir = getExternalDir();
-        return externalDir.getFreeSpace();
+        // No external dir (storage unavailable) has no free space.
+        return externalDir != null ? externalDir.getFreeSpace() : 0;
     }
 }

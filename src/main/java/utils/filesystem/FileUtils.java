@@ -22,6 +22,10 @@ public class FileUtils
         // assume the last dot starts the extension
         String shortURL = inputURL.replace("#", "");
         int fileExtInd = shortURL.lastIndexOf(".");
+        if (fileExtInd < 0)
+        {
+            return "";
+        }
         shortURL = shortURL.substring(fileExtInd);
         // delete query string
         int queryStringInd = shortURL.indexOf("?");

@@ -67,7 +67,7 @@ public class DefaultHttpConnection implements IHttpConnection
             }
             // follow 301/302 redirects
             String newUrl = m_connection.getHeaderField("Location");
-            URL url = new URL(newUrl);
+            URL url = new URL(m_connection.getURL(), newUrl);
             m_connection.disconnect();
             m_connection = m_provider.createConnection(url);
         }
@@ -93,7 +93,7 @@ public class DefaultHttpConnection implements IHttpConnection
             }
             // follow 301/302 redirects
             String newUrl = m_connection.getHeaderField("Location");
-            URL url = new URL(newUrl);
+            URL url = new URL(m_connection.getURL(), newUrl);
             m_connection.disconnect();
             m_connection = m_provider.createConnection(url);
         }

@@ -96,8 +96,8 @@ public abstract class BasicActivity extends AppCompatActivity implements Progres
             Timber.d("no FragmentManager");
         }
         try {
-            super.onPostResume();
-            mProgressDialog.show(fm, PROGRESS_DIALOG_TAG);
+            // Added allowing state loss, so it also shows when called while paused or stopped.
+            fm.beginTransaction().add(mProgressDialog, PROGRESS_DIALOG_TAG).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -223,6 +223,7 @@ public class ContentManager implements IContentManager {
 
    @Override
    public String getContentItemExternalFilePath(ContentItem contentItem, String fileName, boolean tempFolder) {
-      return getContentItemExternalFile(contentItem, fileName).getAbsolutePath();
+      return (tempFolder ? getContentItemExternalTempFile(contentItem, fileName)
+            : getContentItemExternalFile(contentItem, fileName)).getAbsolutePath();
    }
 }

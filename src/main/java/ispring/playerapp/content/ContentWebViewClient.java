@@ -73,11 +73,14 @@ public class ContentWebViewClient extends WebViewClient {
 
 
     /**
-     * The deprecated overload only delegates and shows nothing.
+     * The deprecated overload is the only one called below M, so it shows the error there.
      */
     @SuppressWarnings("deprecation")
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            showError();
+        }
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 

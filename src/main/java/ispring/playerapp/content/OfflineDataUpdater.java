@@ -40,11 +40,13 @@ public class OfflineDataUpdater {
    }
 
    /**
-    * Assumes showContentItemDownloadProgress has already created m_progressDialog.
+    * Does nothing until showContentItemDownloadProgress has created m_progressDialog.
     */
    @Subscribe
    public void onStart(OnDownloadResume onDownloadResume) {
-      m_progressDialog.showProgress();
+      if (m_progressDialog != null) {
+         m_progressDialog.showProgress();
+      }
    }
 
    private Activity m_activity;

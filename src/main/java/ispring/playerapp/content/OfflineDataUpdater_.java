@@ -16,6 +16,8 @@ public final class OfflineDataUpdater_
 {
 
 
+    private static OfflineDataUpdater_ instance_;
+
     private Context context_;
 
     private Object rootFragment_;
@@ -32,15 +34,21 @@ public final class OfflineDataUpdater_
     }
 
     /**
-     * Each call builds a new instance, and the superclass constructor registers each one with
-     * EventBus.
+     * The first call builds the one instance, which the superclass constructor registers with
+     * EventBus; later calls return it.
      */
     public static OfflineDataUpdater_ getInstance_(Context context) {
-        return new OfflineDataUpdater_(context);
+        if (instance_ == null) {
+            instance_ = new OfflineDataUpdater_(context.getApplicationContext());
+        }
+        return instance_;
     }
 
     public static OfflineDataUpdater_ getInstance_(Context context, Object rootFragment) {
-        return new OfflineDataUpdater_(context, rootFragment);
+        if (instance_ == null) {
+            instance_ = new OfflineDataUpdater_(context.getApplicationContext(), rootFragment);
+        }
+        return instance_;
     }
 
     private void init_() {

@@ -89,14 +89,14 @@ public class TincanRequestModel {
     }
 
     /**
-     * Null headers stay null. split treats each of '[', '&' and ']' as a separator and drops empty
-     * tokens, so "a[&]1[&]b[&]2" gives {a=1, b=2}. An empty key or value, or one containing those
-     * characters, shifts the pairs. An odd token count returns an empty map.
+     * Null headers stay null. The text is split at each whole "[&]", keeping empty tokens, so
+     * "a[&]1[&]b[&]2" gives {a=1, b=2} and "a[&]" gives {a=}. An odd token count returns an empty
+     * map.
      */
     public Map<String, String> getHeaders() {
         if (m_headers == null) return null;
         Map<String, String> map = new HashMap<>();
-        String[] data = StringUtils.split(m_headers, "[&]");
+        String[] data = StringUtils.splitByWholeSeparatorPreserveAllTokens(m_headers, "[&]");
         if (data.length % 2 == 1) return map;
 
         for (int i = 0; i < data.length; i += 2) {
@@ -117,7 +117,7 @@ public class TincanRequestModel {
             data.add(entry.getValue());
         }
         // Keys and values alternate, joined by the literal "[&]". A null value is joined as empty
-        // text and is lost on read.
+        // text and is read back as empty text.
         this.m_headers = StringUtils.join(data, "[&]");
     }
 

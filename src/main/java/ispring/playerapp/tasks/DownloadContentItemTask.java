@@ -128,7 +128,7 @@ public class DownloadContentItemTask extends BaseContentItemTask
 			contentItem.setBlur(false);
 			ContentItemUtils.updateContentItemDao(contentItem, null);
 		}
-		catch (IOException | JSONException | IllegalArgumentException e)
+		catch (IOException | JSONException | IllegalArgumentException | ZipException e)
 		{
 			e.printStackTrace();
 			PlayerApp.getAppContext().getAnalyticsLogger().log(e);
@@ -136,7 +136,7 @@ public class DownloadContentItemTask extends BaseContentItemTask
 
 			return failed();
 		}
-		catch (CanceledDownloadException | ZipException e)
+		catch (CanceledDownloadException e)
 		{
 			e.printStackTrace();
 			PlayerApp.getAppContext().getAnalyticsLogger().log(e);
@@ -157,24 +157,18 @@ public class DownloadContentItemTask extends BaseContentItemTask
 		return succeeded();
 	}
 
-	private void moveContentItemToDownloadDir(ContentItem contentItem)
+	private void moveContentItemToDownloadDir(ContentItem contentItem) throws IOException
 	{
 		IContentManager contentManager = PlayerApp.getAppContext().getContentManager();
 
-		try
-		{
-			File srcDir = contentManager.getContentItemExternalDir(contentItem);
-			File dstDir = contentManager.getContentItemExternalTempDir(contentItem);
+		File srcDir = contentManager.getContentItemExternalDir(contentItem);
+		File dstDir = contentManager.getContentItemExternalTempDir(contentItem);
 
-			// Order: drop the current item dir, copy the temp dir into its parent, then remove the
-			// temp dir's parent. Any IOException here is ignored, and the task still proceeds.
-			FileUtils.deleteDirectory(srcDir);
-			FileUtils.copyDirectoryToDirectory(dstDir, srcDir.getParentFile());
-			FileUtils.deleteDirectory(dstDir.getParentFile());
-		}
-		catch (IOException ignored)
-		{
-		}
+		// Order: drop the current item dir, copy the temp dir into its parent, then remove the
+		// temp dir's parent. An IOException here fails the task.
+		FileUtils.deleteDirectory(srcDir);
+		FileUtils.copyDirectoryToDirectory(dstDir, srcDir.getParentFile());
+		FileUtils.deleteDirectory(dstDir.getParentFile());
 	}
 
 	private void downloadDirect(ContentItem contentItem, ContentItemMeta meta, IContentManager contentManager) throws IOException
@@ -206,7 +200,8 @@ public class DownloadContentItemTask extends BaseContentItemTask
 
 	private void downloadAndExtractFromArchive(ContentItem contentItem, ContentItemMeta meta, IContentManager contentManager) throws IOException, JSONException, ZipException
 	{
-		String archiveName = meta.getTitle() + ".zip";
+		// The title becomes one file name in the temp dir, so a separator in it is replaced.
+		String archiveName = meta.getTitle().replace(File.separatorChar, '_') + ".zip";
 		String downloadUrl = getDownloadUrl(contentItem.getDownloadUrlProvider());
 		// The progress total covers both the archive bytes and the extracted bytes, so the
 		// download fills the first part of the bar and extraction fills the rest.
@@ -280,15 +275,21 @@ public class DownloadContentItemTask extends BaseContentItemTask
 		}
 
 		// With runInThread, extractAll returns at once; the loop below polls the monitor and
-		// reports workCompleted until it is no longer busy.
+		// reports workCompleted until it is no longer busy and the thread has set its result.
 		zipFile.setRunInThread(true);
+		ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
+		progressMonitor.setResult(ProgressMonitor.RESULT_WORKING);
 		zipFile.extractAll(destDir);
 
-		ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
-
-		while (ProgressMonitor.STATE_BUSY == progressMonitor.getState())
+		while (ProgressMonitor.STATE_BUSY == progressMonitor.getState() || ProgressMonitor.RESULT_WORKING == progressMonitor.getResult())
 		{
 			listener.onProgress(progressMonitor.getWorkCompleted());
+		}
+
+		// A failed extraction (a corrupt archive, a full disk) fails the task.
+		if (ProgressMonitor.RESULT_ERROR == progressMonitor.getResult())
+		{
+			throw new ZipException(progressMonitor.getException());
 		}
 	}
 

@@ -389,7 +389,7 @@ public class ContentItemInfoFragment extends Fragment {
     }
 
     /**
-     * Any IOException, including a malformed URL, reports false.
+     * Any IOException, including a malformed URL, shows the item as it is and reports false.
      */
     void checkContentUrlExist(ContentItem contentItem, ICompleteListener completeListener) {
         try {
@@ -398,6 +398,10 @@ public class ContentItemInfoFragment extends Fragment {
             handleHttpResponse(response, contentItem, completeListener);
         } catch (IOException ex) {
             ex.printStackTrace();
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> ContentItemUtils.showContentItemIfNotPrivate(activity, contentItem));
+            }
             completeListener.onComplete(false);
         }
     }

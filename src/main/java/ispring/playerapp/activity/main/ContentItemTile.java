@@ -72,10 +72,6 @@ public class ContentItemTile extends FrameLayout implements IContentItemTileView
 
         ButterKnife.bind(this);
 
-        // Registers for TileBlurChangingEvent posts. Each event is matched to a tile by its item
-        // instance.
-        EventBus.getDefault().register(this);
-
         m_contentManager = contentManager;
         m_listController = contentListController;
     }
@@ -116,6 +112,25 @@ public class ContentItemTile extends FrameLayout implements IContentItemTileView
     }
 
     public ContentItem getContentItem() { return m_contentItem; }
+
+    /**
+     * Registers for TileBlurChangingEvent posts while the tile is on screen. Each event is matched
+     * to a tile by its item instance.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A list can attach a reused tile again without detaching it first.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
 
     /**
      * Listener that applies the final blur visibility once an animation ends. Start and repeat

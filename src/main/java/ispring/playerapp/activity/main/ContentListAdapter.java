@@ -171,12 +171,13 @@ public class ContentListAdapter extends IteratorAdapter<ContentItem> implements 
                 catch (SQLException e)
                 {
                     subscriber.onError(e);
+                    return;
                 }
 
                 subscriber.onNext("");
 
             }
-        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(value-> callback.onItemsSelected());
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe(value-> callback.onItemsSelected(), Throwable::printStackTrace);
     }
 
     @Override

@@ -194,6 +194,7 @@ public class ViewContentListState implements IMainActivityState {
             m_SearchCloseButton = (ImageView) frameField.get(m_searchView);
         } catch (Exception e) {
             Log.d("0", "Error finding close button");
+            m_SearchCloseButton = (ImageView) m_searchView.findViewById(com.google.android.material.R.id.search_close_btn);
         }
         // A non-empty filter from before the menu was rebuilt reopens the search box with that
         // text, without submitting it again.
@@ -310,8 +311,8 @@ public class ViewContentListState implements IMainActivityState {
         // item is refreshed before showing.
         if (NetUtils.isNetworkAvailable(m_activity))
             checkContentUrlExist(contentItem, isExist -> {
-                // A missing URL (404) is handled in handleHttpResponse; when the check fails with
-                // an IOException, this path shows nothing.
+                // A missing URL (404) is handled in handleHttpResponse, and a failed check in
+                // checkContentUrlExist.
                 if (isExist) {
                     ContentItemUtils.updateContentItem(contentItem,
                             aBoolean -> {
@@ -342,7 +343,8 @@ public class ViewContentListState implements IMainActivityState {
     }
 
     /**
-     * Any IOException, including a malformed URL, reports false to the listener.
+     * Any IOException, including a malformed URL, shows the item as it is and reports false to
+     * the listener.
      */
     void checkContentUrlExist(ContentItem contentItem, ICompleteListener listener) {
         try {
@@ -351,6 +353,7 @@ public class ViewContentListState implements IMainActivityState {
             handleHttpResponse(responseCode, contentItem, listener);
         } catch (IOException e) {
             e.printStackTrace();
+            m_activity.runOnUiThread(() -> ContentItemUtils.showContentItemIfNotPrivate(m_activity, contentItem));
             listener.onComplete(false);
         }
     }

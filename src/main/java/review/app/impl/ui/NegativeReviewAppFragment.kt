@@ -37,8 +37,8 @@ class NegativeReviewAppFragment : Fragment() {
         // adds here.
         initToolbar(view)
         subscribeToTextChanges(view)
-        // Collectors run in the fragment's lifecycleScope, so they stop when the fragment is
-        // destroyed, not when its view is.
+        // Collectors run in the view's lifecycleScope, so they stop when the view is destroyed and
+        // a recreated view gets the only ones.
         subscribeToStore()
 
         return view
@@ -67,11 +67,11 @@ class NegativeReviewAppFragment : Fragment() {
     private fun subscribeToStore() {
         mStore.states
                 .onEach(this::render)
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
 
         mStore.labels
                 .onEach(this::handleLabels)
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     private fun render(state: ReviewAppState) {
