@@ -26,10 +26,12 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import view.CheckedLinearLayout;
@@ -107,6 +109,18 @@ public class MainActivityTest {
 
         search.findViewById(R.id.search_close_btn).performClick();
         assertEquals(6, shownTitles(activity, "It's new", "Its new", "100% sure", "1000 sure", "a_b", "axb").size());
+    }
+
+    @Test
+    public void tilesLeaveTheEventBusWithTheScreen() throws Exception {
+        addItem("Plain", false, false);
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        shownTitles(main.get(), "Plain");
+        View tile = ((AbsListView) main.get().findViewById(R.id.contentGrid)).getChildAt(0);
+        assertTrue(EventBus.getDefault().isRegistered(tile));
+
+        main.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tile));
     }
 
     @Test

@@ -14,9 +14,14 @@ import ispring.playerapp.content.IContentManager;
 import ispring.playerapp.content.KeepOfflineTest;
 import ispring.playerapp.data.ContentItem;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +121,59 @@ public class DownloadContentItemTaskTest {
         assertFalse(new File(dir, "../evil.html").exists());
         assertFalse(new File(dir, "index.html").exists());
         assertFalse(KeepOfflineTest.item().isOffline());
+    }
+
+    @Test
+    public void zipWithNoLengthIsUnpackedAndASlashInTheTitleKeepsItInTheTempDir() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zip("<html>offline</html>"));
+            }
+        });
+        chunked.start();
+        KeepOfflineTest.edit(new File(m_content, "dynamic/metainfo.xml"), "Dynamic sample", "Dynamic 1/2");
+        KeepOfflineTest.edit(new File(m_content, "dynamic/download.json"), "${server}/dynamic/view.zip",
+                "http://127.0.0.1:" + chunked.getAddress().getPort() + "/view.zip");
+        KeepOfflineTest.addByLink("/dynamic/");
+        ContentItem item = KeepOfflineTest.item();
+        File temp = contentManager().getContentItemExternalTempDir(item).getParentFile();
+        try {
+            assertEquals("complete", download(item).m_end);
+        } finally {
+            chunked.stop(0);
+        }
+        File index = new File(contentManager().getContentItemExternalDir(item), "index.html");
+        assertEquals("<html>offline</html>", FileUtils.readFileToString(index, StandardCharsets.UTF_8));
+        assertFalse(temp.exists());
+    }
+
+    @Test
+    public void corruptZipFailsTheDownload() throws Exception {
+        byte[] zip = zip("<html>offline</html>");
+        // The entry's data follows its local header: 30 bytes, the name and the extra field.
+        int data = 30 + (zip[26] & 0xff) + (zip[28] & 0xff);
+        for (int i = data; i < data + 8; i++) {
+            zip[i] ^= 0xff;
+        }
+        FileUtils.writeByteArrayToFile(new File(m_content, "dynamic/bad.zip"), zip);
+        KeepOfflineTest.edit(new File(m_content, "dynamic/download.json"), "view.zip", "bad.zip");
+        KeepOfflineTest.addByLink("/dynamic/");
+
+        assertEquals("failed", download(KeepOfflineTest.item()).m_end);
+        assertFalse(KeepOfflineTest.item().isDownloadingFiles() || KeepOfflineTest.item().isOffline());
+    }
+
+    /** A zip holding index.html with this text. */
+    private static byte[] zip(String index) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write(index.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     private static IContentManager contentManager() {

@@ -122,6 +122,18 @@ public class OpenContentItemTest {
         assertEquals("file://" + index.getAbsolutePath() + "#insideApp", loadedUrl(Items.nextStarted()));
     }
 
+    @Test
+    public void failedUrlCheckStillOpensTheItem() throws Exception {
+        StubServer.start();
+        String base = StubServer.baseUrl() + "/static/";
+        Items.store(base, "g", "?a=1");
+        StubServer.stop();
+
+        tapTile(0);
+
+        assertEquals(base + "index.html?a=1#insideApp", loadedUrl(Items.nextStarted()));
+    }
+
     private void tapTile(int position) {
         m_main = Robolectric.buildActivity(MainActivity_.class).setup();
         assertTrue(Host.settle(() -> grid().getChildCount() > position));

@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.ispringsolutions.mplayer.R;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -67,7 +71,23 @@ public class ViewUrlActivityTest {
         assertEquals(m_base + "page2.html", loaded(open(m_item, m_base + "page2.html", "page2.html")));
 
         File copy = Items.offlineCopy(m_item, "thumbnail.png");
-        assertEquals("file://" + copy.getAbsolutePath(), loaded(open(m_item, m_base + "thumbnail.png", "thumbnail.png")));
+        ViewUrlActivity_ offline = open(m_item, m_base + "thumbnail.png", "thumbnail.png");
+        assertEquals("file://" + copy.getAbsolutePath(), loaded(offline));
+        // Scripts of a local page reach neither other files nor other origins.
+        WebSettings settings = ((WebView) offline.findViewById(R.id.webView)).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void progressDialogFollowsTheScreensLifecycle() {
+        ActivityController<ViewUrlActivity_> screen = Robolectric.buildActivity(ViewUrlActivity_.class, ViewUrlActivity_.intent(RuntimeEnvironment.getApplication())
+                .contentItem(m_item).relativeUrl(m_base + "page2.html").title("t").subtitle("page2.html").get()).create();
+        ShadowLooper.idleMainLooper();
+        Fragment progress = screen.get().getSupportFragmentManager().findFragmentByTag("progress_dialog");
+        assertEquals(Lifecycle.State.CREATED, progress.getLifecycle().getCurrentState());
+
+        screen.start().postCreate(null).resume();
+        assertEquals(Lifecycle.State.RESUMED, progress.getLifecycle().getCurrentState());
     }
 
     @Test
