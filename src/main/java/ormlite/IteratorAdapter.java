@@ -21,7 +21,6 @@ public abstract class IteratorAdapter<T> extends BaseAdapter implements Filterab
     }
 
     public IteratorAdapter(CountableIterator<T> iterator) {
-        super();
         m_iterator = iterator;
     }
 

@@ -15,7 +15,7 @@ public class IteratorFilter<T> extends Filter {
 
     private final IteratorFilterClient<T> m_client;
     public IteratorFilter(IteratorFilterClient<T> client) {
-        this.m_client = client;
+        m_client = client;
     }
 
     @Override

@@ -34,8 +34,7 @@ public class ContentItemUtils {
                     (dialog, which) -> {
                         contentItem.setBlur(true);
                         updateContentItem(contentItem, null);
-                        TileBlurChangingEvent tileBlurChangingEvent = new TileBlurChangingEvent(contentItem, true);
-                        EventBus.getDefault().post(tileBlurChangingEvent);
+                        EventBus.getDefault().post(new TileBlurChangingEvent(contentItem, true));
                     });
             updateContentItem(contentItem, null);
             return false;
@@ -43,8 +42,7 @@ public class ContentItemUtils {
         // The blur is cleared and the event posted before the network check, so both happen even
         // if the item then fails to open.
         contentItem.setBlur(false);
-        TileBlurChangingEvent tileBlurChangingEvent = new TileBlurChangingEvent(contentItem, false);
-        EventBus.getDefault().post(tileBlurChangingEvent);
+        EventBus.getDefault().post(new TileBlurChangingEvent(contentItem, false));
         return showContentItem(context, contentItem);
     }
 

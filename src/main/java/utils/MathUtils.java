@@ -26,7 +26,6 @@ public class MathUtils {
     public static String getHash(String string, String algoritm) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(algoritm);
-            String result;
             // The string is encoded with the platform default charset before hashing.
             byte[] buffer = messageDigest.digest(string.getBytes());
             StringBuffer buf = new StringBuffer();
@@ -36,8 +35,7 @@ public class MathUtils {
                 // Two lowercase hex digits per byte, zero-padded
                 buf.append(Integer.toHexString((aBuffer & 0xFF) | 0x100).substring(1, 3));
             }
-            result = buf.toString();
-            return result;
+            return buf.toString();
         } catch (NoSuchAlgorithmException e) {
             // An algorithm name the platform does not know gives null.
             return null;

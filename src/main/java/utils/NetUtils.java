@@ -49,8 +49,7 @@ public class NetUtils {
      * Opens a connection only to read the Content-Length header; -1 when the server sends none.
      */
     public static long getSize(String url) throws IOException {
-        URL url1 = new URL(url);
-        URLConnection connection = url1.openConnection();
+        URLConnection connection = new URL(url).openConnection();
         try {
             connection.connect();
             return connection.getContentLengthLong();

@@ -52,8 +52,8 @@ public class FileUtils
 
     public static String getDownloadFilePathForUrl(String baseUrl, Context context)
     {
-        File downloadDivPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        String downloadPath = downloadDivPath.getPath() + "/";
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        String downloadPath = downloadDir.getPath() + "/";
         String downloadFileName = Uri.parse(baseUrl).getLastPathSegment();
         try
         {

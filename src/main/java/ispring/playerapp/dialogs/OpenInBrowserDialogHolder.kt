@@ -23,7 +23,7 @@ class OpenInBrowserDialogHolder(private val showChooser: (String) -> Unit, priva
             .setMessage(R.string.error_dialog_text)
             .setPositiveButton(R.string.action_open_in_browser) { _, _ ->
                 showChooser(url)
-            }.setNegativeButton(R.string.action_cancel) { dialog, _ ->
+            }.setNegativeButton(R.string.action_cancel) { _, _ ->
                 finish()
             }.setCancelable(false)
         // Kept so dismiss() can close it; dismiss() does nothing if show() was never called.

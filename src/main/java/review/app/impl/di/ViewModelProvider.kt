@@ -1,6 +1,5 @@
 package review.app.impl.di
 
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
@@ -10,7 +9,7 @@ import review.app.impl.ui.NegativeReviewAppViewModel
 
 internal fun NegativeReviewAppFragment.getNegativeReviewAppViewModel(): NegativeReviewAppViewModel {
     return ViewModelProviders.of(
-        this as Fragment,
+        this,
         object : ViewModelProvider.Factory {
             // The factory ignores modelClass and always builds NegativeReviewAppViewModel, so the
             // unchecked cast holds only for the class requested below.

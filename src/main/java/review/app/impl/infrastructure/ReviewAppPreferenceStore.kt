@@ -28,8 +28,8 @@ class ReviewAppPreferenceStore(
     override suspend fun save(reviewAppPrefs: ReviewAppPreferences) {
         try {
             dataStore.edit { preferences ->
-                preferences[Companion.CAN_SHOW_DIALOG] = reviewAppPrefs.canShowDialog
-                preferences[Companion.IS_DIALOG_ALREADY_SHOWN] = reviewAppPrefs.isDialogAlreadyShown
+                preferences[CAN_SHOW_DIALOG] = reviewAppPrefs.canShowDialog
+                preferences[IS_DIALOG_ALREADY_SHOWN] = reviewAppPrefs.isDialogAlreadyShown
             }
         } catch (exception: Exception) {
             // The failure is logged and reported but not rethrown, so callers cannot tell the
@@ -45,7 +45,7 @@ class ReviewAppPreferenceStore(
     override suspend fun save(canShowDialog: Boolean) {
         try {
             dataStore.edit { preferences ->
-                preferences[Companion.CAN_SHOW_DIALOG] = canShowDialog
+                preferences[CAN_SHOW_DIALOG] = canShowDialog
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -66,8 +66,8 @@ class ReviewAppPreferenceStore(
     }
 
     private fun map(preferences: Preferences) = ReviewAppPreferences(
-        canShowDialog = preferences[Companion.CAN_SHOW_DIALOG] ?: false,
-        isDialogAlreadyShown = preferences[Companion.IS_DIALOG_ALREADY_SHOWN] ?: false,
+        canShowDialog = preferences[CAN_SHOW_DIALOG] ?: false,
+        isDialogAlreadyShown = preferences[IS_DIALOG_ALREADY_SHOWN] ?: false,
     )
 
     private companion object {

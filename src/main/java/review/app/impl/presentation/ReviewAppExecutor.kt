@@ -24,16 +24,16 @@ class ReviewAppExecutor(
             ReviewAppIntent.Submit -> {
                 // State is read at the moment of submit, so the latest star choice decides the
                 // branch.
-                this.handlePositiveAction(getState())
+                handlePositiveAction(getState())
             }
             ReviewAppIntent.Cancel -> {
-                this.handleDismissReviewAppDialog(getState())
+                handleDismissReviewAppDialog(getState())
             }
             ReviewAppIntent.SendNegativeReview -> {
-                this.sendNegativeReview(getState())
+                sendNegativeReview(getState())
             }
             ReviewAppIntent.CloseNegativeReviewFragment -> {
-                this.closeNegativeReviewFragment(getState())
+                closeNegativeReviewFragment(getState())
             }
             ReviewAppIntent.InvalidateState -> dispatch(ReviewAppResult.InvalidateState)
         }.exhaustive
@@ -44,13 +44,13 @@ class ReviewAppExecutor(
         // Submit publishes nothing and sends no analytics.
         when (state.ratingState) {
             ReviewAppState.RatingState.POSITIVE -> {
-                this@ReviewAppExecutor.publish(ReviewAppLabel.OpenPlayMarket)
-                this.sendAnalytics(state)
+                publish(ReviewAppLabel.OpenPlayMarket)
+                sendAnalytics(state)
             }
             ReviewAppState.RatingState.NEGATIVE -> {
                 // No analytics here. They are sent once the negative review screen is submitted or
                 // closed.
-                this@ReviewAppExecutor.publish(ReviewAppLabel.OpenNegativeReviewAppFragment)
+                publish(ReviewAppLabel.OpenNegativeReviewAppFragment)
             }
             ReviewAppState.RatingState.NEUTRAL -> {
 
@@ -59,19 +59,19 @@ class ReviewAppExecutor(
     }
 
     private fun handleDismissReviewAppDialog(state: ReviewAppState) {
-        this@ReviewAppExecutor.publish(ReviewAppLabel.Dismiss)
-        this.sendAnalytics(state)
+        publish(ReviewAppLabel.Dismiss)
+        sendAnalytics(state)
     }
 
     private fun sendNegativeReview(state: ReviewAppState) {
-        this@ReviewAppExecutor.publish(ReviewAppLabel.ShowToast)
-        this@ReviewAppExecutor.publish(ReviewAppLabel.CloseNegativeReviewAppFragment)
-        this.sendAnalytics(state)
+        publish(ReviewAppLabel.ShowToast)
+        publish(ReviewAppLabel.CloseNegativeReviewAppFragment)
+        sendAnalytics(state)
     }
 
     private fun closeNegativeReviewFragment(state: ReviewAppState) {
-        this@ReviewAppExecutor.publish(ReviewAppLabel.CloseNegativeReviewAppFragment)
-        this.sendAnalytics(state)
+        publish(ReviewAppLabel.CloseNegativeReviewAppFragment)
+        sendAnalytics(state)
     }
 
     /**
@@ -79,7 +79,7 @@ class ReviewAppExecutor(
      * the logger.
      */
     private fun sendAnalytics(state: ReviewAppState) {
-        this.analyticsLogger.sendReviewEvent(state.selectedStarsCount)
-        this.analyticsLogger.sendChangeSelectedStarsEvent(state.selectedStarsCountChanges)
+        analyticsLogger.sendReviewEvent(state.selectedStarsCount)
+        analyticsLogger.sendChangeSelectedStarsEvent(state.selectedStarsCountChanges)
     }
 }

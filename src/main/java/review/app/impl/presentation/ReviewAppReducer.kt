@@ -9,7 +9,7 @@ class ReviewAppReducer : Reducer<ReviewAppState, ReviewAppResult> {
             is ReviewAppResult.ChangeSelectedStarsCount -> {
                 // Every star change bumps the counter, even re-picking the same value. Picking 2
                 // then 5 gives count 5 and changes 2.
-                return copy(
+                copy(
                     selectedStarsCount = result.count,
                     selectedStarsCountChanges = selectedStarsCountChanges.inc()
                 )

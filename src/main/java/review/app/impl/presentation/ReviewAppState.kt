@@ -9,7 +9,7 @@ data class ReviewAppState(
     val ratingState: RatingState
         get() {
             // 0 stars (the default) and values outside 1..5 count as NEUTRAL.
-            return when (this.selectedStarsCount) {
+            return when (selectedStarsCount) {
                 in 1..3 -> RatingState.NEGATIVE
                 in 4..5 -> RatingState.POSITIVE
                 else -> RatingState.NEUTRAL
@@ -19,7 +19,7 @@ data class ReviewAppState(
     val sendButtonState: SendButtonState
         get() {
             // Text made only of whitespace keeps the send button disabled.
-            return if (this.reviewText.isBlank()) {
+            return if (reviewText.isBlank()) {
                 SendButtonState.DISABLE
             } else {
                 SendButtonState.ENABLE

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * compareAndSet comes from AtomicReference and compares by identity, not equals.
  */
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 inline fun <T> atomic(value: T): AtomicRef<T> =
     object : AtomicReference<T>(value), AtomicRef<T> {
         // The value property goes through get and set, so it keeps the atomic class's volatile
@@ -18,7 +18,7 @@ inline fun <T> atomic(value: T): AtomicRef<T> =
             }
     }
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 fun atomic(value: Boolean): AtomicBoolean = object : java.util.concurrent.atomic.AtomicBoolean(value), AtomicBoolean {
     override var value: Boolean
         get() = get()
@@ -27,7 +27,7 @@ fun atomic(value: Boolean): AtomicBoolean = object : java.util.concurrent.atomic
         }
 }
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 fun atomic(value: Int): AtomicInt = object : AtomicInteger(value), AtomicInt {
     override var value: Int
         get() = get()

@@ -2,40 +2,40 @@ package com.arkivanov.mvikotlin.utils.internal
 
 import kotlin.reflect.KProperty
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 fun <T : Any> AtomicRef<T?>.initialize(value: T) {
     // Succeeds only while the reference is still null, so a second call throws
     // IllegalStateException instead of overwriting.
     check(compareAndSet(null, value)) { "Value is already initialized: $this" }
 }
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 fun <T : Any> AtomicRef<T?>.requireValue(): T =
     requireNotNull(value) { "Value was not initialized" }
 
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 operator fun AtomicBoolean.getValue(thisRef: Any?, property: KProperty<*>): Boolean = value
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 operator fun AtomicBoolean.setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) {
     this.value = value
 }
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 operator fun AtomicInt.getValue(thisRef: Any?, property: KProperty<*>): Int = value
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 operator fun AtomicInt.setValue(thisRef: Any?, property: KProperty<*>, value: Int) {
     this.value = value
 }
 
 
-@InternalIsammMviKotlinApi
-public operator fun <T> AtomicRef<T>.getValue(thisRef: Any?, property: KProperty<*>): T = value
+@InternalMviKotlinApi
+operator fun <T> AtomicRef<T>.getValue(thisRef: Any?, property: KProperty<*>): T = value
 
-@InternalIsammMviKotlinApi
-public operator fun <T> AtomicRef<T>.setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+@InternalMviKotlinApi
+operator fun <T> AtomicRef<T>.setValue(thisRef: Any?, property: KProperty<*>, value: T) {
     this.value = value
 }
 

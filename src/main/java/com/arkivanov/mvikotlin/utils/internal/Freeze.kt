@@ -2,15 +2,15 @@ package com.arkivanov.mvikotlin.utils.internal
 
 // No-ops on the JVM, where objects are never frozen.
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 inline fun <T : Any> T.freeze(): T = this
 
 /**
  * Always false on the JVM, matching freeze returning its receiver unchanged.
  */
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 inline val <T : Any> T.isFrozen: Boolean
     get() = false
 
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 inline fun <T : Any> T.ensureNeverFrozen(): T = this

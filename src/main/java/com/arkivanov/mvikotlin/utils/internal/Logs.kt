@@ -5,6 +5,6 @@ const val LOG_TAG = "MVIKotlin"
 /**
  * Example: "boom" becomes "[MVIKotlin]: boom".
  */
-@InternalIsammMviKotlinApi
+@InternalMviKotlinApi
 fun String.withLogTag(): String =
     "[$LOG_TAG]: $this"

@@ -1,5 +1,5 @@
 @file:JvmName("MainThreadAssert")
-@file:OptIn(InternalIsammMviKotlinApi::class)
+@file:OptIn(InternalMviKotlinApi::class)
 
 package com.arkivanov.mvikotlin.utils.internal
 
@@ -11,9 +11,7 @@ import android.os.Looper
 val mainThreadId: MainThreadId?
     get() =
         try {
-            val looper = Looper.getMainLooper()
-            val thread = looper.thread
-            MainThreadId(thread.id)
+            MainThreadId(Looper.getMainLooper().thread.id)
         } catch (e: Exception) {
             e.printStackTrace()
             null

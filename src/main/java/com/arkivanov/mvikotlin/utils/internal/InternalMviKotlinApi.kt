@@ -4,4 +4,4 @@ package com.arkivanov.mvikotlin.utils.internal
  * Marks the MVIKotlin internals kept in this package; they are not for app code.
  */
 @RequiresOptIn
-annotation class InternalIsammMviKotlinApi
+annotation class InternalMviKotlinApi
