@@ -12,7 +12,7 @@ public enum ContentCategory {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static ContentCategory fromInt(int position) {
-		return ContentCategory.class.getEnumConstants()[position];
+		return values()[position];
 	}
 
 	/**

@@ -40,14 +40,12 @@ public class ContentDownloadManager implements IContentDownloadManager {
 			return false;
 		}
 		
-		contentItem.isOffline();
 		boolean downloading = contentItem.isDownloadingFiles();
 		// If the item is already downloading, only the listener is attached. Without a listener
 		// nothing happens, but true is still returned.
 		if (downloading) {
 			if (listener != null) {
-				DownloadTaskListener outerListener = new DownloadTaskListener(listener);
-				m_tasksManager.attachListenerToDownloadContentItemTask(contentItem, outerListener);
+				m_tasksManager.attachListenerToDownloadContentItemTask(contentItem, new DownloadTaskListener(listener));
 				EventBus.getDefault().post(new OnDownloadResume());
 			}
 		} else {
@@ -96,8 +94,8 @@ public class ContentDownloadManager implements IContentDownloadManager {
 				@Override
 				public void onCancel() {
 					ContentItemUtils.updateState(contentItem, false, false);
-					// Files and the record are deleted before the id is released, so re-enabling
-					// cannot overlap the deletion.
+					// The temp files are deleted before the id is released, so re-enabling cannot
+					// overlap the deletion.
 					deleteDownloadedFiles(contentItem, true);
 					m_cancellingTasks.remove(contentItemId);
 					if (listener != null) {
@@ -107,7 +105,7 @@ public class ContentDownloadManager implements IContentDownloadManager {
 			});
 			
 		} else {
-			// A finished download keeps its record (false) but clears and saves the offline flag.
+			// A finished download clears and saves the offline flag and deletes its files (false).
 			contentItem.setOffline(false);
 			ContentItemUtils.updateContentItemDao(contentItem, null);
 			deleteDownloadedFiles(contentItem, false);
@@ -117,7 +115,7 @@ public class ContentDownloadManager implements IContentDownloadManager {
 		}
 	}
 	
-	private void deleteDownloadedFiles(final ContentItem contentItem, boolean removeRecord) {
-		m_contentManager.deleteContentItemDownloadedFiles(contentItem, removeRecord);
+	private void deleteDownloadedFiles(final ContentItem contentItem, boolean tempFiles) {
+		m_contentManager.deleteContentItemDownloadedFiles(contentItem, tempFiles);
 	}
 }

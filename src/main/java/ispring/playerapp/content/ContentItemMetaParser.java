@@ -96,7 +96,7 @@ public class ContentItemMetaParser {
          Element files = (Element)parser.xpathGetNode("/presentation/files");
          String viewUrl = getContentAttribute(parser, "viewUrl");
          String downloadUrlProvider = getContentAttribute(parser, "downloadUrlProvider");
-         String thumbnailSrc = getContentAttribute(parser, "thumbnailUrl");
+         String thumbnailUrl = getContentAttribute(parser, "thumbnailUrl");
          boolean isPrivate = getContentAttribute(parser, "viewingIsForbidden").equals("1");
          // totalSize is required: a missing or non-numeric value makes parseLong throw, and the
          // whole parse yields null.
@@ -105,7 +105,7 @@ public class ContentItemMetaParser {
          meta = parseBaseParams(parser);
          meta.setDownloadUrlProvider(downloadUrlProvider);
          meta.setViewUrl(viewUrl);
-         meta.setThumbnailUrl(thumbnailSrc);
+         meta.setThumbnailUrl(thumbnailUrl);
          meta.setPrivate(isPrivate);
          meta.setTotalSize(totalSize);
 

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows the error layout and an error dialog naming the base URL when loading fails.
  */
@@ -52,7 +54,7 @@ public class ContentWebViewClient extends WebViewClient {
         // Only a 404 triggers the error. Missing favicon requests are ignored because pages still
         // work without them. The request-aware API needs SDK M or later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !request.getUrl().toString().contains("/favicon.ico") && errorResponse.getStatusCode() == 404)
+                && !request.getUrl().toString().contains("/favicon.ico") && errorResponse.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND)
             showError();
         super.onReceivedHttpError(view, request, errorResponse);
     }

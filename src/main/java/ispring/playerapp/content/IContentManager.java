@@ -22,7 +22,7 @@ public interface IContentManager {
     * items.
     */
    void deleteContentItem(ContentItem contentItem, IContentDeleteListener listener);
-   void deleteContentItems(Collection<ContentItem> contentItem, IContentDeleteListener listener);
+   void deleteContentItems(Collection<ContentItem> contentItems, IContentDeleteListener listener);
 
    void deleteContentItemDownloadedFiles(ContentItem contentItem, boolean tempFiles);
 

@@ -315,8 +315,8 @@ public class ContentItem implements Parcelable {
         return BitmaskUtils.isFlagSelected(m_state, 1);
     }
 
-    public void setDownloadingThumbnail(boolean state) {
-        m_state = BitmaskUtils.toggleFlag(m_state, 1, state);
+    public void setDownloadingThumbnail(boolean downloading) {
+        m_state = BitmaskUtils.toggleFlag(m_state, 1, downloading);
     }
 
     // state flag 16: content files are being downloaded
@@ -328,8 +328,8 @@ public class ContentItem implements Parcelable {
      * ContentItemDaoImpl.getDownloadingContentItem matches a state equal to 16 only. An item that
      * also has the thumbnail flag set (state 17) is not found.
      */
-    public void setDownloadingFiles(boolean state) {
-        m_state = BitmaskUtils.toggleFlag(m_state, 16, state);
+    public void setDownloadingFiles(boolean downloading) {
+        m_state = BitmaskUtils.toggleFlag(m_state, 16, downloading);
     }
 
     @Override

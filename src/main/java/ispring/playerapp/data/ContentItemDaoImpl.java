@@ -60,7 +60,7 @@ public class ContentItemDaoImpl extends BaseDaoImpl<ContentItem, Integer> implem
     @Override
     public CountableIterator<ContentItem> getContentList(ContentCategory category, CharSequence filter)
             throws SQLException {
-        boolean doQuery = false;
+        boolean hasCondition = false;
 
         QueryBuilder<ContentItem, Integer> builder = queryBuilder();
         Where<ContentItem, Integer> where = builder.where();
@@ -69,23 +69,23 @@ public class ContentItemDaoImpl extends BaseDaoImpl<ContentItem, Integer> implem
         switch (category) {
             case OFFLINE:
                 where.eq(ContentItem.COLUMN_OFFLINE, true);
-                doQuery = true;
+                hasCondition = true;
                 break;
 
             case FAVORITES:
                 where.eq(ContentItem.COLUMN_FAVORITE, true);
-                doQuery = true;
+                hasCondition = true;
                 break;
         }
 
         if (StringUtils.isNotEmpty(filter)) {
-            if (doQuery)
+            if (hasCondition)
                 where.and();
             QueryBuilderHelper.addLike(where, ContentItem.COLUMN_TITLE, filter);
-            doQuery = true;
+            hasCondition = true;
         }
 
-        if (!doQuery) {
+        if (!hasCondition) {
             // An empty Where cannot be prepared, so it is removed and every row is selected.
             builder.setWhere(null);
         }

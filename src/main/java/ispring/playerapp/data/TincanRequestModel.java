@@ -69,7 +69,7 @@ public class TincanRequestModel {
     }
 
     public void setUrl(String url) {
-        this.m_url = url;
+        m_url = url;
     }
 
     public String getMethod() {
@@ -77,7 +77,7 @@ public class TincanRequestModel {
     }
 
     public void setMethod(String method) {
-        this.m_method = method;
+        m_method = method;
     }
 
     public String getPostData() {
@@ -85,7 +85,7 @@ public class TincanRequestModel {
     }
 
     public void setPostData(String postData) {
-        this.m_postData = postData;
+        m_postData = postData;
     }
 
     /**
@@ -107,7 +107,7 @@ public class TincanRequestModel {
 
     public void setHeaders(Map<String, String> headers) {
         if (headers == null) {
-            this.m_headers = null;
+            m_headers = null;
             return;
         }
 
@@ -118,7 +118,7 @@ public class TincanRequestModel {
         }
         // Keys and values alternate, joined by the literal "[&]". A null value is joined as empty
         // text and is read back as empty text.
-        this.m_headers = StringUtils.join(data, "[&]");
+        m_headers = StringUtils.join(data, "[&]");
     }
 
 
