@@ -32,7 +32,7 @@ unpack() {
 }
 
 resources=(-S "$root/src/main/res")
-packages=(butterknife com.google.android.material)
+packages=(com.google.android.material)
 for aar in "$target"/aars/all/*.aar; do
     name=$(basename "$aar")
     if [ -f "$target/aars/main/$name" ]; then

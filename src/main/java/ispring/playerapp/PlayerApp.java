@@ -65,13 +65,11 @@ public class PlayerApp extends MultiDexApplication implements IAppContext {
         // the download manager all receive it.
         m_dbHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         m_fileManager = new FileManager(this);
-        TasksManager tasksManager = new TasksManager(this);
-        m_tasksManager = tasksManager;
-        m_contentManager = new ContentManager(m_fileManager, m_dbHelper, tasksManager, m_analyticsLogger);
+        m_tasksManager = new TasksManager(this);
+        m_contentManager = new ContentManager(m_fileManager, m_dbHelper, m_tasksManager, m_analyticsLogger);
 
-        TincanStorage tincanStorage = new TincanStorage(m_dbHelper);
-        m_tincanStorage = tincanStorage;
-        m_tincanSender = new TincanSender(tincanStorage);
+        m_tincanStorage = new TincanStorage(m_dbHelper);
+        m_tincanSender = new TincanSender(m_tincanStorage);
 
         // The download manager comes from a shared static accessor rather than a constructor. It
         // is only usable after init, so its three dependencies are built before this point.

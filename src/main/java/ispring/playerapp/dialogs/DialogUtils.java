@@ -102,11 +102,11 @@ public class DialogUtils {
         View titleView = inflater.inflate(R.layout.alert_dialog_title, null);
         // Both layouts must contain these ids. Otherwise findViewById returns null and setText
         // throws.
-        TextView titleLabel = (TextView) titleView.findViewById(butterknife.R.id.title);
+        TextView titleLabel = (TextView) titleView.findViewById(R.id.title);
         titleLabel.setText(title);
 
         View messageView = inflater.inflate(R.layout.alert_dialog_content, null);
-        TextView messageLabel = (TextView) messageView.findViewById(com.google.android.material.R.id.message);
+        TextView messageLabel = (TextView) messageView.findViewById(R.id.message);
         messageLabel.setText(message);
 
         return new AlertDialog.Builder(context)

@@ -113,7 +113,7 @@ public class ProgressDialog extends AlertDialog {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View titleView = inflater.inflate(R.layout.progress_dialog_title, null);
 
-        m_titleLabel = (TextView) titleView.findViewById(butterknife.R.id.title);
+        m_titleLabel = (TextView) titleView.findViewById(R.id.title);
         m_titleLabel.setText(m_title);
         setCustomTitle(titleView);
 
@@ -121,14 +121,14 @@ public class ProgressDialog extends AlertDialog {
         setButton(BUTTON_NEGATIVE, getContext().getString(android.R.string.cancel), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ProgressDialog.this.cancel();
+                cancel();
             }
         });
         // The colour is set on show because getButton returns null before then.
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ProgressDialog.this.getButton(BUTTON_NEGATIVE).setTextColor(color);
+                getButton(BUTTON_NEGATIVE).setTextColor(color);
             }
         });
         // Only the Cancel button or back press close the dialog.
@@ -187,7 +187,7 @@ public class ProgressDialog extends AlertDialog {
         m_progressBar.setProgress(m_progress);
         // Truncates, so progress 37 of max 200 gives 18.5, shown as 18%. With max 0 the float
         // division gives NaN, shown as 0%, or Infinity, shown as 2147483647%.
-        int percent = (int) (((float) m_progress / (float) m_maxProgress) * 100f);
+        int percent = (int) (((float) m_progress / m_maxProgress) * 100f);
         m_progressPercent.setText(percent + "%");
     }
 

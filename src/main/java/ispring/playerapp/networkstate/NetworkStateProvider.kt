@@ -84,10 +84,8 @@ class NetworkStateProvider(private val applicationContext: Context) {
     
     private fun startNetworkObserving() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val connectivityManager = this.connectivityManager
-            val request = NetworkRequest.Builder()
             // If the system service is unavailable, nothing is registered.
-            connectivityManager?.registerNetworkCallback(request.build(), mNetworkCallback)
+            connectivityManager?.registerNetworkCallback(NetworkRequest.Builder().build(), mNetworkCallback)
         }
         else {
             val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -104,7 +104,7 @@ public class DownloadContentItemTask extends BaseContentItemTask
 				return failed().add("unavailable_offline", true);
 			}
 
-			if (false == isEnoughFreeSpace(meta))
+			if (!isEnoughFreeSpace(meta))
 			{
 				ContentItemUtils.updateState(contentItem, false, false);
 
@@ -161,14 +161,14 @@ public class DownloadContentItemTask extends BaseContentItemTask
 	{
 		IContentManager contentManager = PlayerApp.getAppContext().getContentManager();
 
-		File srcDir = contentManager.getContentItemExternalDir(contentItem);
-		File dstDir = contentManager.getContentItemExternalTempDir(contentItem);
+		File contentItemDir = contentManager.getContentItemExternalDir(contentItem);
+		File tempDir = contentManager.getContentItemExternalTempDir(contentItem);
 
 		// Order: drop the current item dir, copy the temp dir into its parent, then remove the
 		// temp dir's parent. An IOException here fails the task.
-		FileUtils.deleteDirectory(srcDir);
-		FileUtils.copyDirectoryToDirectory(dstDir, srcDir.getParentFile());
-		FileUtils.deleteDirectory(dstDir.getParentFile());
+		FileUtils.deleteDirectory(contentItemDir);
+		FileUtils.copyDirectoryToDirectory(tempDir, contentItemDir.getParentFile());
+		FileUtils.deleteDirectory(tempDir.getParentFile());
 	}
 
 	private void downloadDirect(ContentItem contentItem, ContentItemMeta meta, IContentManager contentManager) throws IOException

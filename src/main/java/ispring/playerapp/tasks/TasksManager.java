@@ -75,7 +75,7 @@ public class TasksManager implements ITasksManager
     // The group id must be the item id; cancelContentItemTasks and cancelContentItemTask select
     // tasks by it.
     Groundy task = Groundy.create(taskClass)
-        .arg("content_item", contentItem)
+        .arg(BaseContentItemTask.ARG_CONTENT_ITEM, contentItem)
         .group(contentItem.getId());
     if (callback != null)
     {
@@ -95,7 +95,7 @@ public class TasksManager implements ITasksManager
         {
           @Override
           public void onCancelResult(
-              int i, GroundyService.CancelGroupResponse cancelGroupResponse)
+              int groupId, GroundyService.CancelGroupResponse cancelGroupResponse)
           {
             if (listener != null)
             {
@@ -116,7 +116,7 @@ public class TasksManager implements ITasksManager
         new GroundyManager.CancelListener()
         {
           @Override
-          public void onCancelResult(int i,
+          public void onCancelResult(int groupId,
               GroundyService.CancelGroupResponse cancelGroupResponse)
           {
             if (listener != null)

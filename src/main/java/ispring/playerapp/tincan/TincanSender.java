@@ -56,7 +56,7 @@ public class TincanSender implements ITincanSender
     IHttpConnection connection = null;
     // Stays 0 if the exception comes before a response code is read.
     int responseCode = 0;
-    boolean isRequestFailed = true;
+    boolean isRequestNotSent = true;
     final boolean isGetMethod = "GET".equals(request.method);
     try
     {
@@ -74,7 +74,7 @@ public class TincanSender implements ITincanSender
 
       // Past this point, the request has gone out. An IOException is then reported as failed with
       // the code read so far, not postponed.
-      isRequestFailed = false;
+      isRequestNotSent = false;
 
       responseCode = connection.getFirstResponseCode();
       String response = null;
@@ -96,7 +96,7 @@ public class TincanSender implements ITincanSender
     catch (IOException ex)
     {
       // A non-GET request that could not be sent at all is kept for later
-      return isRequestFailed && !isGetMethod
+      return isRequestNotSent && !isGetMethod
           ? new SendRequestResultImpl(
               SendRequestResult.SendRequestStatus.REQUEST_WAS_POSTPONED, null, 0)
           : new SendRequestResultImpl(

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
+import com.ispringsolutions.mplayer.R;
 import com.j256.ormlite.table.TableUtils;
 
 import ispring.playerapp.Host;
@@ -95,7 +96,7 @@ final class Items {
         assertTrue(title, Host.settle(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 View view = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getCustomTitleView() : null;
-                if (view != null && title.equals(((TextView) view.findViewById(butterknife.R.id.title)).getText().toString())) {
+                if (view != null && title.equals(((TextView) view.findViewById(R.id.title)).getText().toString())) {
                     found[0] = (AlertDialog) dialog;
                 }
             }

@@ -40,7 +40,7 @@ public class ContentItemTile extends FrameLayout implements IContentItemTileView
     @BindView(R.id.tile_root)
     protected CheckedLinearLayout m_root;
 
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     protected TextView m_title;
 
     @BindView(R.id.thumbnail)

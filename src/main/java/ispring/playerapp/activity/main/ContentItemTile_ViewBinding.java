@@ -31,7 +31,7 @@ public class ContentItemTile_ViewBinding implements Unbinder {
 
     View view;
     target.m_root = Utils.findRequiredViewAsType(source, R.id.tile_root, "field 'm_root'", CheckedLinearLayout.class);
-    target.m_title = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'm_title'", TextView.class);
+    target.m_title = Utils.findRequiredViewAsType(source, R.id.title, "field 'm_title'", TextView.class);
     target.m_thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'm_thumbnail'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_info, "field 'm_btnInfo' and method 'onInfoButtonClicked'");
     target.m_btnInfo = Utils.castView(view, R.id.btn_info, "field 'm_btnInfo'", ImageButton.class);

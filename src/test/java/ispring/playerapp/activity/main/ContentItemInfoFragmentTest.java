@@ -138,7 +138,7 @@ public class ContentItemInfoFragmentTest {
 
         m_details.findViewById(R.id.btn_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(((TextView) dialog.findViewById(com.google.android.material.R.id.message)).getText().toString().contains(TITLE));
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString().contains(TITLE));
         assertEquals(1, m_dao.countOf());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Collections.emptyList(), MainActivityTest.shownTitles(m_activity));
