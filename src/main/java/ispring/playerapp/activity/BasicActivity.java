@@ -96,7 +96,7 @@ public abstract class BasicActivity extends AppCompatActivity implements Progres
             Timber.d("no FragmentManager");
         }
         try {
-            // Added allowing state loss, so it also shows when called while paused or stopped.
+            // Committed allowing state loss, so it also shows when called while paused or stopped.
             fm.beginTransaction().add(mProgressDialog, PROGRESS_DIALOG_TAG).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -55,7 +56,7 @@ public class MainActivity extends MvpAppCompatActivity implements ContentItemInf
      * Handed to each state's activate: standard action bar navigation, with the categories offered
      * in the left drawer.
      */
-    private static final int LIST_STATE_TYPE = 0;
+    private static final int LIST_STATE_TYPE = ActionBar.NAVIGATION_MODE_STANDARD;
 
     protected ContentListAdapter m_listAdapter;
     protected ViewContentListState m_viewState;

@@ -140,12 +140,12 @@ public final class MainActivity_ extends MainActivity
         if (extras_!= null) {
             if (extras_.containsKey(LAST_VIEWED_CONTENT_EXTRA)) {
 
-                lastViewedContent = (ispring.playerapp.data.ContentItem)(extras_.getParcelable(LAST_VIEWED_CONTENT_EXTRA));
+                lastViewedContent = (ContentItem)(extras_.getParcelable(LAST_VIEWED_CONTENT_EXTRA));
 
             }
             if (extras_.containsKey(URI_CONTENT_ITEM_EXTRA)) {
 
-                uriContentItem = (ispring.playerapp.data.ContentItem)(extras_.getParcelable(URI_CONTENT_ITEM_EXTRA));
+                uriContentItem = (ContentItem)(extras_.getParcelable(URI_CONTENT_ITEM_EXTRA));
 
             }
         }
@@ -246,11 +246,11 @@ public final class MainActivity_ extends MainActivity
             return new PostActivityStarter(context);
         }
 
-        public MainActivity_.IntentBuilder_ lastViewedContent(ispring.playerapp.data.ContentItem lastViewedContent) {
+        public MainActivity_.IntentBuilder_ lastViewedContent(ContentItem lastViewedContent) {
             return super.extra(LAST_VIEWED_CONTENT_EXTRA, lastViewedContent);
         }
 
-        public MainActivity_.IntentBuilder_ uriContentItem(ispring.playerapp.data.ContentItem uriContentItem) {
+        public MainActivity_.IntentBuilder_ uriContentItem(ContentItem uriContentItem) {
             return super.extra(URI_CONTENT_ITEM_EXTRA, uriContentItem);
         }
 

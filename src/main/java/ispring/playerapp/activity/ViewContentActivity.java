@@ -285,7 +285,7 @@ public class ViewContentActivity extends MvpAppCompatActivity implements IComman
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 // Only host lookup failures of online content are passed on
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Below API 23 no error reaches the base class.
                     if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP && !contentItem.isOffline())
                         super.onReceivedError(view, request, error);

@@ -115,26 +115,26 @@ public final class ViewEmptyActivity_
   private void injectExtras_() {
     Bundle extras_ = getIntent().getExtras();
     if (extras_!= null) {
-      if (extras_.containsKey("uri")) {
-        uri = ((Uri) extras_.getParcelable("uri"));
+      if (extras_.containsKey(URI_EXTRA)) {
+        uri = ((Uri) extras_.getParcelable(URI_EXTRA));
       }
-      if (extras_.containsKey("title")) {
-        title = extras_.getString("title");
+      if (extras_.containsKey(TITLE_EXTRA)) {
+        title = extras_.getString(TITLE_EXTRA);
       }
-      if (extras_.containsKey("subtitle")) {
-        subtitle = extras_.getString("subtitle");
+      if (extras_.containsKey(SUBTITLE_EXTRA)) {
+        subtitle = extras_.getString(SUBTITLE_EXTRA);
       }
-      if (extras_.containsKey("contentId")) {
-        contentId = ((Long) extras_.getSerializable("contentId"));
+      if (extras_.containsKey(CONTENT_ID_EXTRA)) {
+        contentId = ((Long) extras_.getSerializable(CONTENT_ID_EXTRA));
       }
-      if (extras_.containsKey("contentItem")) {
-        contentItem = ((ContentItem) extras_.getParcelable("contentItem"));
+      if (extras_.containsKey(CONTENT_ITEM_EXTRA)) {
+        contentItem = ((ContentItem) extras_.getParcelable(CONTENT_ITEM_EXTRA));
       }
-      if (extras_.containsKey("relativeUrl")) {
-        relativeUrl = extras_.getString("relativeUrl");
+      if (extras_.containsKey(RELATIVE_URL_EXTRA)) {
+        relativeUrl = extras_.getString(RELATIVE_URL_EXTRA);
       }
-      if (extras_.containsKey("mimeType")) {
-        mimeType = extras_.getString("mimeType");
+      if (extras_.containsKey(MIME_TYPE_EXTRA)) {
+        mimeType = extras_.getString(MIME_TYPE_EXTRA);
       }
     }
   }
@@ -147,77 +147,52 @@ public final class ViewEmptyActivity_
 
   @Override
   protected void restoreActionBar() {
-    {
-      UiThreadExecutor.runTask("", new Runnable() {
-
-
-        @Override
-        public void run() {
-          ViewEmptyActivity_.super.restoreActionBar();
-        }
-
-      }, 0);
-    }
+    UiThreadExecutor.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        ViewEmptyActivity_.super.restoreActionBar();
+      }
+    }, 0);
   }
 
   @Override
   protected void showProgress(final String title, final String message, final boolean finishOnBack, final long contentId) {
-    {
-      UiThreadExecutor.runTask("", new Runnable() {
-
-
-        @Override
-        public void run() {
-          ViewEmptyActivity_.super.showProgress(title, message, finishOnBack, contentId);
-        }
-
-      }, 0);
-    }
+    UiThreadExecutor.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        ViewEmptyActivity_.super.showProgress(title, message, finishOnBack, contentId);
+      }
+    }, 0);
   }
 
   @Override
   public void hideProgress() {
-    {
-      UiThreadExecutor.runTask("", new Runnable() {
-
-
-        @Override
-        public void run() {
-          ViewEmptyActivity_.super.hideProgress();
-        }
-
-      }, 0);
-    }
+    UiThreadExecutor.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        ViewEmptyActivity_.super.hideProgress();
+      }
+    }, 0);
   }
 
   @Override
   protected void showActionBar() {
-    {
-      UiThreadExecutor.runTask("", new Runnable() {
-
-
-        @Override
-        public void run() {
-          ViewEmptyActivity_.super.showActionBar();
-        }
-
-      }, 0);
-    }
+    UiThreadExecutor.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        ViewEmptyActivity_.super.showActionBar();
+      }
+    }, 0);
   }
 
   @Override
   protected void hideActionBar() {
-    {
-      UiThreadExecutor.runTask("", new Runnable() {
-
-
-        @Override
-        public void run() {
-          ViewEmptyActivity_.super.hideActionBar();
-        }
-
-      }, 0);
-    }
+    UiThreadExecutor.runTask("", new Runnable() {
+      @Override
+      public void run() {
+        ViewEmptyActivity_.super.hideActionBar();
+      }
+    }, 0);
   }
 
   public static class IntentBuilder_
@@ -250,8 +225,7 @@ public final class ViewEmptyActivity_
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
         } else {
           if (context instanceof Activity) {
-            Activity activity = ((Activity) context);
-            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
           } else {
             context.startActivity(intent, lastOptions);
           }
@@ -261,31 +235,31 @@ public final class ViewEmptyActivity_
     }
 
     public IntentBuilder_ uri(Uri uri) {
-      return super.extra("uri", uri);
+      return super.extra(URI_EXTRA, uri);
     }
 
     public IntentBuilder_ title(String title) {
-      return super.extra("title", title);
+      return super.extra(TITLE_EXTRA, title);
     }
 
     public IntentBuilder_ subtitle(String subtitle) {
-      return super.extra("subtitle", subtitle);
+      return super.extra(SUBTITLE_EXTRA, subtitle);
     }
 
     public IntentBuilder_ contentId(Long contentId) {
-      return super.extra("contentId", contentId);
+      return super.extra(CONTENT_ID_EXTRA, contentId);
     }
 
     public IntentBuilder_ contentItem(ContentItem contentItem) {
-      return super.extra("contentItem", contentItem);
+      return super.extra(CONTENT_ITEM_EXTRA, contentItem);
     }
 
     public IntentBuilder_ relativeUrl(String relativeUrl) {
-      return super.extra("relativeUrl", relativeUrl);
+      return super.extra(RELATIVE_URL_EXTRA, relativeUrl);
     }
 
     public IntentBuilder_ mimeType(String mimeType) {
-      return super.extra("mimeType", mimeType);
+      return super.extra(MIME_TYPE_EXTRA, mimeType);
     }
 
   }

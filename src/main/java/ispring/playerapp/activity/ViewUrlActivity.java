@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -35,6 +34,7 @@ import com.koushikdutta.ion.Ion;
 import ispring.playerapp.data.ContentItem;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import utils.ClipboardUtils;
 import utils.IntentUtils;
@@ -110,8 +110,7 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.view_url_actions, menu);
+        getMenuInflater().inflate(R.menu.view_url_actions, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -158,7 +157,7 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))
                 { WebView.setWebContentsDebuggingEnabled(true); }
-            webSettings.setDisplayZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         mhErrorLayoutHide = getErrorLayoutHideHandler();
         m_webView.setWebChromeClient(new WebChromeClient() {
@@ -171,9 +170,7 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
             }
         });
 
-        m_webView.setWebViewClient(new InnerWebViewClient() {
-
-        });
+        m_webView.setWebViewClient(new InnerWebViewClient());
 
         m_webView.addJavascriptInterface(new LoadHtmlListener(), "HTMLOUT");
 
@@ -183,7 +180,6 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
         if (scheme != null && scheme.equalsIgnoreCase("file")) {
             uri = mUri;
         } else {
-            String host = mUri.getHost();
             uri = Uri.parse(NetUtils.cleanUrl(mFixedUrl));
             if (JavaUtils.stringEmpty(uri.getHost())) {
                 uri = mUri;
@@ -193,10 +189,10 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
         String mimeType = JavaUtils.mimeTypeFromUrl(NetUtils.cleanUrl(mFixedUrl));
         if (mimeType == null) {
             // A URL with no path after the host is treated as an HTML page
-            int h = mFixedUrl.indexOf("//");
-            if (h > 0) {
-                int i = mFixedUrl.indexOf('/', h + 2);
-                if (i == -1) {
+            int schemeSeparator = mFixedUrl.indexOf("//");
+            if (schemeSeparator > 0) {
+                int pathStart = mFixedUrl.indexOf('/', schemeSeparator + 2);
+                if (pathStart == -1) {
                     mimeType = "text/html";
                 }
             }
@@ -385,8 +381,8 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             hideProgress();
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (error.getErrorCode() != -10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (error.getErrorCode() != WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     mbErrorOccurred = true;
                     showErrorLayout();
                 }
@@ -402,9 +398,9 @@ public class ViewUrlActivity extends ViewActivity implements View.OnClickListene
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             hideProgress();
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!request.getUrl().toString().contains("/favicon.ico")) {
-                    if (errorResponse.getStatusCode() == 404) {
+                    if (errorResponse.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                         mbErrorOccurred = true;
                         showErrorLayout();
                     }

@@ -130,7 +130,7 @@ public class ContentItemInfoFragment extends Fragment {
         public void onCancel() {
         }
     };
-        @Override
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Putting this instance into the DAO object cache under its id makes later cached lookups
@@ -442,8 +442,7 @@ public class ContentItemInfoFragment extends Fragment {
                     new DialogUtils.IConfirmListener() {
                         @Override
                         public void onOk() {
-                            OfflineDataUpdater updater = OfflineDataUpdater.getInstance();
-                            updater.update(getActivity(), contentItem, true, new ICompleteListener() {
+                            OfflineDataUpdater.getInstance().update(getActivity(), contentItem, true, new ICompleteListener() {
                                 @Override
                                 public void onComplete(boolean success) {
                                     if (success) {

@@ -42,17 +42,17 @@ public class ContentListAdapter extends IteratorAdapter<ContentItem> implements 
 
     private MvpDelegate<?> m_parent;
 
-    private boolean m_infoButtonEnabled = true;
+    private boolean m_infoButtonVisible = true;
 
     /**
      * Must be called before the list requests views. getView and the tile loops rely on these
      * fields.
      */
-    public void init(MvpDelegate<?> actionListener, MainActivity activity, AdapterView<ListAdapter> list) {
+    public void init(MvpDelegate<?> parentMvpDelegate, MainActivity activity, AdapterView<ListAdapter> list) {
         m_activity = activity;
         m_list = list;
         m_contentManager = PlayerApp.getAppContext().getContentManager();
-        m_parent = actionListener;
+        m_parent = parentMvpDelegate;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ContentListAdapter extends IteratorAdapter<ContentItem> implements 
         // remove returns true only once per invalidation, so the cache is evicted on a single bind
         // and later binds use the cache.
         tile.bind(item, m_itemsWithOutdatedThumbnail.remove(item));
-        tile.setInfoButtonVisible(m_infoButtonEnabled);
+        tile.setInfoButtonVisible(m_infoButtonVisible);
         tile.setChecked(m_selectedContentItems.contains(item));
 
         return tile;
@@ -203,7 +203,7 @@ public class ContentListAdapter extends IteratorAdapter<ContentItem> implements 
 
     @Override
     public void setContentInfoButtonVisible(boolean visible) {
-        m_infoButtonEnabled = visible;
+        m_infoButtonVisible = visible;
 
         for (int i = 0; i < m_list.getChildCount(); i++) {
             ContentItemTile tile = (ContentItemTile) m_list.getChildAt(i);

@@ -45,7 +45,7 @@ public class EditContentListState implements IMainActivityState {
     }
 
     @Override
-    public void activate(int prevContentSplitModel) {
+    public void activate(int listStateType) {
         initActionBar();
         m_activity.supportInvalidateOptionsMenu();
 

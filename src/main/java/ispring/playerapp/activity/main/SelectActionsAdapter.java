@@ -52,12 +52,12 @@ class SelectActionsAdapter extends ArrayAdapter<CharSequence> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // A LinearLayout convertView is treated as the position-0 placeholder. It is reused for
         // position 0 and never passed to the base adapter for other rows.
-        boolean isConvertViewValid = convertView instanceof LinearLayout;
+        boolean isPlaceholderView = convertView instanceof LinearLayout;
 
         // Position 0 is NOP, so it gets the placeholder layout instead of a label.
         if (position == 0)
         {
-            if (isConvertViewValid)
+            if (isPlaceholderView)
             {
                 return convertView;
             }
@@ -67,7 +67,7 @@ class SelectActionsAdapter extends ArrayAdapter<CharSequence> {
             }
 
         } else {
-            return super.getDropDownView(position, isConvertViewValid ? null : convertView, parent);
+            return super.getDropDownView(position, isPlaceholderView ? null : convertView, parent);
         }
     }
 

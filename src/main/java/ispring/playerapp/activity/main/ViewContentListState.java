@@ -77,11 +77,11 @@ public class ViewContentListState implements IMainActivityState {
      * the current navigation mode untouched.
      */
     private void initActionBar(int listStateType) {
-        if (listStateType == 2) {
+        if (listStateType == ActionBar.NAVIGATION_MODE_TABS) {
             initTabsMode();
-        } else if (listStateType == 1) {
+        } else if (listStateType == ActionBar.NAVIGATION_MODE_LIST) {
             initListMode();
-        } else if(listStateType == 0) {
+        } else if(listStateType == ActionBar.NAVIGATION_MODE_STANDARD) {
             initStandardMode();
         }
     }
@@ -92,7 +92,7 @@ public class ViewContentListState implements IMainActivityState {
 
         // List positions must follow the order of R.array.content_categories, because each
         // position is turned into a category with ContentCategory.fromInt.
-        ArrayAdapter<String> list = new ArrayAdapter<String>(m_activity,
+        ArrayAdapter<String> categoriesAdapter = new ArrayAdapter<String>(m_activity,
                 R.layout.actionbar_list_title, m_activity.getResources().getStringArray(R.array.content_categories));
         OnNavigationListener navigationListener = new OnNavigationListener() {
             @Override
@@ -107,7 +107,7 @@ public class ViewContentListState implements IMainActivityState {
                 return true;
             }
         };
-        actionBar.setListNavigationCallbacks(list, navigationListener);
+        actionBar.setListNavigationCallbacks(categoriesAdapter, navigationListener);
         // Runs after the callbacks are installed, so the current category is highlighted and the
         // listener is called with it.
         actionBar.setSelectedNavigationItem(ContentCategory.toInt(m_activity.getCurrentCategory()));
@@ -116,7 +116,7 @@ public class ViewContentListState implements IMainActivityState {
     private void initStandardMode() {
         ActionBar actionBar = m_activity.getSupportActionBar();
         if(actionBar != null)
-        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     }
 
     private void initTabsMode() {
@@ -135,7 +135,7 @@ public class ViewContentListState implements IMainActivityState {
                     // Each tab's tag holds its ContentCategory, set in the loop below.
                     ContentCategory newCategory = (ContentCategory) tab.getTag();
                     if (currentCategory != newCategory) {
-                        m_activity.setContentListCategory((newCategory));
+                        m_activity.setContentListCategory(newCategory);
                     }
                 }
 
@@ -189,9 +189,9 @@ public class ViewContentListState implements IMainActivityState {
         } catch (Exception e) {
         }
         try {
-            Field frameField = SearchView.class.getDeclaredField("mCloseButton");
-            frameField.setAccessible(true);
-            m_SearchCloseButton = (ImageView) frameField.get(m_searchView);
+            Field closeButtonField = SearchView.class.getDeclaredField("mCloseButton");
+            closeButtonField.setAccessible(true);
+            m_SearchCloseButton = (ImageView) closeButtonField.get(m_searchView);
         } catch (Exception e) {
             Log.d("0", "Error finding close button");
             m_SearchCloseButton = (ImageView) m_searchView.findViewById(com.google.android.material.R.id.search_close_btn);
@@ -315,16 +315,16 @@ public class ViewContentListState implements IMainActivityState {
                 // checkContentUrlExist.
                 if (isExist) {
                     ContentItemUtils.updateContentItem(contentItem,
-                            aBoolean -> {
+                            success -> {
                                 // An item that changed on the server or is already marked outdated
                                 // is offered an offline update, unless it is private.
-                                if ((aBoolean|| contentItem.isOutdated()) && !contentItem.isPrivate()) {
+                                if ((success || contentItem.isOutdated()) && !contentItem.isPrivate()) {
                                     // A false result means the item has no offline copy, so no
                                     // dialog was shown and the item is displayed here.
                                     if(!updateOfflineContent(contentItem)) {
                                         ContentItemUtils.showContentItemIfNotPrivate(m_activity, contentItem);
                                         ContentItemUtils.downloadContentItemThumbnail(contentItem,
-                                                aBoolean1 -> EventBus.getDefault().post(new ContentItemChanged(contentItem, true)));
+                                                thumbnailDownloaded -> EventBus.getDefault().post(new ContentItemChanged(contentItem, true)));
                                     }
                                 } else
                                     ContentItemUtils.showContentItemIfNotPrivate(m_activity, contentItem);
@@ -386,7 +386,7 @@ public class ViewContentListState implements IMainActivityState {
     boolean updateOfflineContent(final ContentItem contentItem) {
         boolean isOffline = contentItem.isOffline();
         if (isOffline) {
-            final IConfirmListener l = new IConfirmListener() {
+            final IConfirmListener confirmListener = new IConfirmListener() {
                 @Override
                 public void onOk() {
                     OfflineDataUpdater.getInstance().update(m_activity,
@@ -397,7 +397,7 @@ public class ViewContentListState implements IMainActivityState {
                                         setOutdated(contentItem, false);
                                         ContentItemUtils.showContentItemIfNotPrivate(m_activity, contentItem);
                                         ContentItemUtils.downloadContentItemThumbnail(contentItem,
-                                                aBoolean1 -> EventBus.getDefault().post(new ContentItemChanged(contentItem, true)));
+                                                thumbnailDownloaded -> EventBus.getDefault().post(new ContentItemChanged(contentItem, true)));
                                     } else {
                                         // A failed update marks the item outdated and does not
                                         // show it.
@@ -417,7 +417,7 @@ public class ViewContentListState implements IMainActivityState {
                 }
             };
 
-            DialogUtils.confirm(m_activity, R.string.offline_update_title, R.string.offline_update, R.string.offline_update_yes, R.string.offline_update_no, l);
+            DialogUtils.confirm(m_activity, R.string.offline_update_title, R.string.offline_update, R.string.offline_update_yes, R.string.offline_update_no, confirmListener);
         }
 
         return isOffline;

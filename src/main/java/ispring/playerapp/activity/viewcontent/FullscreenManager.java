@@ -54,8 +54,8 @@ public class FullscreenManager implements View.OnTouchListener {
 			float scaleFactor = detector.getScaleFactor();
 			// Maps the factor to progress. A factor of 1.0 gives 0 and 0.8 or less gives 1. For
 			// example, 0.9 gives 1 - 0.5 = 0.5.
-			float posScaleFactor = 1.0f - MathUtils.clamp((scaleFactor - FULLSCREEN_OUT_SCALE) / (1.0f - FULLSCREEN_OUT_SCALE), 0.0f, 1.0f);
-			m_listener.onScaleOut(posScaleFactor);
+			float progress = 1.0f - MathUtils.clamp((scaleFactor - FULLSCREEN_OUT_SCALE) / (1.0f - FULLSCREEN_OUT_SCALE), 0.0f, 1.0f);
+			m_listener.onScaleOut(progress);
 			// Returning false keeps the factor measured from the start of the gesture, so
 			// onScaleEnd checks the whole pinch.
 			return false;

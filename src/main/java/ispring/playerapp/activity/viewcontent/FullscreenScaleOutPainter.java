@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -28,8 +27,7 @@ public class FullscreenScaleOutPainter implements IFullscreenListener {
 	
 	public void init(AppCompatActivity activity) {
 		m_activity = activity;
-		View actionBarView = activity.findViewById(R.id.actionBarView);
-		m_actionBarView = (ImageView)actionBarView;
+		m_actionBarView = (ImageView) activity.findViewById(R.id.actionBarView);
 		// The captured image is drawn at 70% opacity.
 		ViewUtils.setImageAlpha(m_actionBarView, 0.7f);
 	}
@@ -88,7 +86,7 @@ public class FullscreenScaleOutPainter implements IFullscreenListener {
 	}
 		
 	private Bitmap drawActionBar() {
-		ViewGroup screen = (ViewGroup) m_activity.getWindow().getDecorView().getRootView();
+		View screen = m_activity.getWindow().getDecorView().getRootView();
 		Rect displayFrame = getActionBarDisplayFrame();
 		return drawView(screen, displayFrame);
 	}
@@ -97,8 +95,8 @@ public class FullscreenScaleOutPainter implements IFullscreenListener {
 		// Draws from the origin to the frame's bottom-right, then crops to the frame. createBitmap
 		// throws if right or bottom is 0 or less.
 		Bitmap screenBitmap = Bitmap.createBitmap(bounds.right, bounds.bottom, Bitmap.Config.ARGB_8888);
-		Canvas bitmapHolder = new Canvas(screenBitmap);
-		v.draw(bitmapHolder);
+		Canvas canvas = new Canvas(screenBitmap);
+		v.draw(canvas);
 		if (bounds.left > 0 || bounds.top > 0) {
 			if (bounds.width() > 0 && bounds.height() > 0) {
 				screenBitmap = Bitmap.createBitmap(screenBitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
