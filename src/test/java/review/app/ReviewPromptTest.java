@@ -46,7 +46,7 @@ import review.app.impl.ui.NegativeReviewAppFragment;
 import stubserver.StubServer;
 import utils.ContentItemUtils;
 
-/** Job 13: the star dialog on the main screen once a content viewer was closed. */
+/** The star dialog on the main screen once a content viewer was closed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
     private ActivityController<MainActivity_> m_main;

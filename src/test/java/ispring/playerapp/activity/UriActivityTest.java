@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 2; real graphics, as the start runs, so the thumbnail is really decoded and resized. */
+/** Real graphics, as the start runs, so the thumbnail is really decoded and resized. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UriActivityTest {

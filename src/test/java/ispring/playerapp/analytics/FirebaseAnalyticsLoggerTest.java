@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the app's logger hands events to Firebase Analytics and exceptions to Crashlytics. */
+/** The app's logger hands events to Firebase Analytics and exceptions to Crashlytics. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseAnalyticsLoggerTest {
     @Test
     public void eventsAndExceptionsReachFirebase() {
-        String exception = "job 14 " + System.nanoTime();
+        String exception = "logged " + System.nanoTime();
         IAnalyticsLogger logger = PlayerApp.getAppContext().getAnalyticsLogger();
         int events = FirebaseRecords.events("isp_job14", "count", 7);
         Bundle data = new Bundle();

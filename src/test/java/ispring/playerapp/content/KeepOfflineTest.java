@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 11: the details drawer's offline switch keeps an item on disk. */
+/** The details drawer's offline switch keeps an item on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepOfflineTest {
     @Rule

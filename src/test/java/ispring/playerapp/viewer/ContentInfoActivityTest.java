@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the item info screen. */
+/** The item info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentInfoActivityTest {
     @Test

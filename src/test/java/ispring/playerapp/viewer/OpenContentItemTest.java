@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 5: tapping a tile on the main screen. */
+/** Tapping a tile on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenContentItemTest {
     private static final String STATIC_GUID = "5f0c2a9e-1d4b-4c3a-9b7e-2a6f8d1e0c01";

@@ -56,7 +56,7 @@ import review.app.impl.infrastructure.ReviewAppPreferenceStore;
 
 import stubserver.StubServer;
 
-/** Jobs 6 and 7: the content viewer, its command URLs and the content's Tin Can requests. */
+/** The content viewer, its command URLs and the content's Tin Can requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewContentActivityTest {
     private ActivityController<ViewContentActivity_> m_controller;

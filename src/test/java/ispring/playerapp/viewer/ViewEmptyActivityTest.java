@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 9: the nothing-to-show screen. */
+/** The nothing-to-show screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewEmptyActivityTest {
     @After

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** Job 8: a page or file linked from the content. */
+/** A page or file linked from the content. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewUrlActivityTest {
     private ContentItem m_item;
